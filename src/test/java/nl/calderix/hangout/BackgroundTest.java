@@ -1,6 +1,6 @@
 package nl.calderix.hangout;
 
-import static nl.calderix.hangout.*;
+import static nl.calderix.hangout.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

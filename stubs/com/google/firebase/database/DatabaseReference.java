@@ -56,12 +56,8 @@ public class DatabaseReference {
 
     public Task<DataSnapshot> get() {
         synchronized (database.root) {
-            Object node = database.root;
-
-            for (String key : keys) {
-                node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
-            }
-            return Tasks.forResult(new DataSnapshot(keys[keys.length - 1], toNode(node)));
+            DataSnapshot found = new DataSnapshot(null, database.root).child(String.join("/", keys));
+            return Tasks.forResult(new DataSnapshot(found.getKey(), toNode(found.getValue())));
         }
     }
 

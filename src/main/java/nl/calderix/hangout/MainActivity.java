@@ -85,7 +85,6 @@ public class MainActivity extends AppCompatActivity {
     public void onRefresh() {
 
         _rows.clear();
-        _adapter.notifyDataSetChanged();
 
         JSONArray contacts = GlobalFunctions.getContacts(this);
 

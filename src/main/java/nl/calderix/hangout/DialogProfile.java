@@ -131,9 +131,8 @@ public class DialogProfile extends DialogFragment {
         // Each pick overwrites the same file in the app's external files folder.
         File file = new File(_activity.getExternalFilesDir(null), "profile.jpg");
 
-        try {
-            OutputStream fos = new FileOutputStream(file);
-            InputStream inputStream = _activity.getContentResolver().openInputStream(uri);
+        try (OutputStream fos = new FileOutputStream(file);
+             InputStream inputStream = _activity.getContentResolver().openInputStream(uri)) {
 
             if (inputStream != null) {
                 byte[] buf = new byte[1024];
@@ -143,8 +142,6 @@ public class DialogProfile extends DialogFragment {
                     len = inputStream.read(buf);
                 }
                 fos.flush();
-                fos.close();
-                inputStream.close();
             }
             ExifInterface exif = new ExifInterface(file);
             // Missing size tags default to 1, which makes the scale follow the view size alone.

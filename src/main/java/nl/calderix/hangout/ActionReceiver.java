@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -65,17 +66,17 @@ public class ActionReceiver extends BroadcastReceiver {
     }
 
     static void getLastLocation(Context context) {
-        // -1 is PERMISSION_DENIED. Without fine location permission nothing is fetched.
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == -1) {
+        // Without fine location permission nothing is fetched.
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
             return;
         }
         FusedLocationProviderClient providerClient = LocationServices.getFusedLocationProviderClient(context);
-        providerClient.getLastLocation().addOnSuccessListener(locationResult -> {
+        providerClient.getLastLocation().addOnSuccessListener(location -> {
             // The last known location is null when the device has none cached, and then nothing is
             // submitted.
-            if (locationResult != null) {
-                GlobalFunctions.logMessage(context, "ActionReceiver: " + locationResult.getLatitude() + ", " + locationResult.getLongitude());
-                LocationIntent.submitLocation(context, locationResult);
+            if (location != null) {
+                GlobalFunctions.logMessage(context, "ActionReceiver: " + location.getLatitude() + ", " + location.getLongitude());
+                LocationIntent.submitLocation(context, location);
             }
         });
     }

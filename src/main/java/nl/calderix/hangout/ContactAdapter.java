@@ -77,7 +77,7 @@ public class ContactAdapter extends ArrayAdapter<JSONObject> {
             ImageView deleteView = convertView.findViewById(R.id.imageView2);
             deleteView.setTag(item);
 
-            deleteView.setOnClickListener(v -> ContactAdapter.this.remove((JSONObject) v.getTag()));
+            deleteView.setOnClickListener(v -> remove((JSONObject) v.getTag()));
         } catch (JSONException e) {
             e.printStackTrace();
         }

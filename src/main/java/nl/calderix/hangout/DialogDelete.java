@@ -66,8 +66,7 @@ public class DialogDelete extends DialogFragment {
                     calendar.add(Calendar.HOUR, 24);
                     break;
             }
-            long timestamp = calendar.getTimeInMillis();
-            new DeleteLocations().execute(timestamp);
+            new DeleteLocations().execute(calendar.getTimeInMillis());
         });
         String[] displayedValues = getResources().getStringArray(R.array.delete_array);
         NumberPicker numberPicker = _view.findViewById(R.id.numberPicker1);
@@ -90,8 +89,7 @@ public class DialogDelete extends DialogFragment {
 
         @Override
         protected String doInBackground(Long... params) {
-            long date = params[0];
-            FirebaseHelper.deleteLocations(_activity, date);
+            FirebaseHelper.deleteLocations(_activity, params[0]);
             return null;
         }
 
